@@ -1,0 +1,210 @@
+package com.zenvalin.magazine.models;
+
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.zenvalin.magazine.managers.ApplicationManager;
+import com.zenvalin.magazine.managers.InAppManager;
+import com.zenvalin.magazine.utils.events.IssueUpdatedEvent;
+import com.zenvalin.magazine.utils.jobs.DownloadIssueJob;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONObject;
+
+/**
+ * An issue of the manifest. Its state comes from its files in app storage: the downloaded package
+ * issues/NAME.zip and the extracted folder issues/NAME.
+ */
+public class Issue {
+
+    // names of the issues whose package is being downloaded or extracted
+    private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> extracting = Collections.synchronizedSet(new HashSet<String>());
+
+    /**
+     * set by an action in progress; "none" lets getStatus derive the status from the state
+     */
+    public String status = "none";
+
+    private final JSONObject issue;
+    private boolean updateAvailable;
+
+    public Issue(JSONObject issue) {
+        this.issue = issue;
+    }
+
+    public String getID() {
+        return issue.optString("id");
+    }
+
+    public String getName() {
+        return issue.optString("name");
+    }
+
+    public String getTitle() {
+        return issue.optString("title");
+    }
+
+    public String getCategory() {
+        return issue.optString("category");
+    }
+
+    public String getLastUpdated() {
+        return issue.optString("last_updated");
+    }
+
+    public String getProductId() {
+        return issue.optString("product_id", null);
+    }
+
+    public String getUnlockType() {
+        return issue.optString("unlock_type");
+    }
+
+    public String getStatus() {
+        if (!status.equals("none")) {
+            return status;
+        }
+        if (isDownloading() || isExtracting() || (isDownloaded() && !isExtracted())) {
+            return "downloading";
+        }
+        if (isDownloaded()) {
+            return "downloaded";
+        }
+        if (isPurchased()) {
+            return "purchased";
+        }
+        if (getUnlockType().length() > 0 && !(getUnlockType().equals("subscribe")
+                ? IssueCollection.getInstance().getIsSubscribed() : Reader.getInstance().isUserSession())) {
+            return "unlockable";
+        }
+        return getProductId() != null ? "purchasable" : "remote";
+    }
+
+    public boolean isPurchased() {
+        return getProductId() != null && InAppManager.getInstance().isPurchased(getProductId());
+    }
+
+    public SkuDetails getSku() {
+        return InAppManager.getInstance().getPurchaseSkuDetails(getProductId());
+    }
+
+    public boolean isUpdateAvailable() {
+        return updateAvailable;
+    }
+
+    public void setUpdateAvailable(boolean updateAvailable) {
+        this.updateAvailable = updateAvailable;
+    }
+
+    public static File getIssueDirectory(String name) {
+        return new File(ApplicationManager.getInstance().getContext().getFilesDir(), "issues/" + name);
+    }
+
+    public File getDirectory() {
+        return getIssueDirectory(getName());
+    }
+
+    public File getZipFile() {
+        return new File(getDirectory().getPath() + ".zip");
+    }
+
+    public boolean isDownloaded() {
+        return getZipFile().exists() || isExtracted();
+    }
+
+    public boolean isExtracted() {
+        return new File(getDirectory(), "book.json").exists() && !isExtracting();
+    }
+
+    public boolean isDownloading() {
+        return downloading.contains(getName());
+    }
+
+    public void setDownloading(boolean isDownloading) {
+        if (isDownloading) {
+            downloading.add(getName());
+        } else {
+            downloading.remove(getName());
+        }
+    }
+
+    public boolean isExtracting() {
+        return extracting.contains(getName());
+    }
+
+    /**
+     * downloads and extracts the package in the background
+     */
+    public void startDownloadIssueJob() {
+        setDownloading(true);
+        ApplicationManager.getInstance().getJobManager().addJobInBackground(new DownloadIssueJob(this));
+    }
+
+    /**
+     * extracts the downloaded package into the issue's folder, then deletes the package
+     */
+    public void extract() throws IOException {
+        extracting.add(getName());
+        sendUpdateEvent();
+        try (ZipFile zip = new ZipFile(getZipFile())) {
+            File directory = getDirectory();
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                File file = new File(directory, entry.getName());
+                if (!file.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Bad entry " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int read; (read = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        } finally {
+            extracting.remove(getName());
+        }
+        getZipFile().delete();
+        sendUpdateEvent();
+    }
+
+    /**
+     * removes the issue's files
+     */
+    public void archive() {
+        delete(getDirectory());
+        getZipFile().delete();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * redraws the issue's cell
+     */
+    public void sendUpdateEvent() {
+        EventBus.getDefault().post(new IssueUpdatedEvent(this));
+    }
+}

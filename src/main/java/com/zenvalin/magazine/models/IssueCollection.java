@@ -1,0 +1,136 @@
+package com.zenvalin.magazine.models;
+
+import com.zenvalin.magazine.managers.InAppManager;
+import com.zenvalin.magazine.managers.NetworkManager;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The issues of the server's manifest.
+ */
+public class IssueCollection {
+
+    public interface OnIssueCollectioListener {
+        void onIssueCollectionLoaded();
+        void onIssueCollectionError(Throwable error);
+    }
+
+    private static IssueCollection instance;
+
+    private List<Issue> issues = new ArrayList<>();
+    private final ShelfStatus shelfStatus = new ShelfStatus();
+    private OnIssueCollectioListener listener;
+
+    public static synchronized IssueCollection getInstance() {
+        if (instance == null) {
+            instance = new IssueCollection();
+        }
+        return instance;
+    }
+
+    public void setListener(OnIssueCollectioListener listener) {
+        this.listener = listener;
+    }
+
+    public void downloadManifest() {
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", AppConfiguration.appID());
+        NetworkManager.getInstance().get("issues", params, new NetworkManager.ResponseCallback() {
+            @Override
+            public void onResponse(String body) {
+                List<Issue> loaded = new ArrayList<>();
+                try {
+                    JSONArray manifest = new JSONArray(body);
+                    for (int index = 0; index < manifest.length(); index++) {
+                        Issue issue = new Issue(manifest.getJSONObject(index));
+                        issue.setUpdateAvailable(shelfStatus.isUpdateAvailable(issue));
+                        loaded.add(issue);
+                    }
+                } catch (JSONException e) {
+                    onFailure(e);
+                    return;
+                }
+                issues = loaded;
+                listener.onIssueCollectionLoaded();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                listener.onIssueCollectionError(error);
+            }
+        });
+    }
+
+    public List<Issue> getIssues() {
+        return issues;
+    }
+
+    public Issue getIssueById(String id) {
+        for (Issue issue : issues) {
+            if (issue.getID().equals(id)) {
+                return issue;
+            }
+        }
+        return null;
+    }
+
+    public Issue getIssueByName(String name) {
+        for (Issue issue : issues) {
+            if (issue.getName().equals(name)) {
+                return issue;
+            }
+        }
+        return null;
+    }
+
+    public Issue getIssueByProductId(String productId) {
+        for (Issue issue : issues) {
+            if (productId.equals(issue.getProductId())) {
+                return issue;
+            }
+        }
+        return null;
+    }
+
+    public ShelfStatus getShelfStatus() {
+        return shelfStatus;
+    }
+
+    public boolean isIssueDownloaded() {
+        for (Issue issue : issues) {
+            if (issue.isDownloaded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isIssuePurchased() {
+        for (Issue issue : issues) {
+            if (issue.isPurchased()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean getIsSubscribed() {
+        return !InAppManager.getInstance().getListOwnedSubscriptions().isEmpty();
+    }
+
+    public boolean isHasPriceIssues() {
+        for (Issue issue : issues) {
+            if (issue.getProductId() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package com.zenvalin.magazine.models;
+
+import com.zenvalin.magazine.managers.PagesManager;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * A page of the bundle: title, icon, url relative to the server, position and an optional
+ * condition on the state flags (isDownloaded, isPurchased, isUserSession, isSubscribed).
+ */
+public class Page {
+
+    public static final String POSITION_LAUNCH = "launch";
+    public static final String POSITION_SIDE_MENU = "side_menu";
+    public static final String POSITION_PURCHASE = "purchase";
+
+    private final JSONObject page;
+
+    public Page(JSONObject page) {
+        this.page = page;
+    }
+
+    public String getPageTitle() {
+        return page.optString("title");
+    }
+
+    public String getPageIcon() {
+        return page.optString("icon");
+    }
+
+    public String getPageUrl() {
+        return AppConfiguration.getServerUrl() + page.optString("url");
+    }
+
+    public String getPosition() {
+        return page.optString("position");
+    }
+
+    /**
+     * true when every flag named in the condition has the value given there
+     */
+    public boolean isConditionMet(PagesManager flags) {
+        JSONObject condition = page.optJSONObject("condition");
+        if (condition == null) {
+            return true;
+        }
+        for (Iterator<String> keys = condition.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            boolean value;
+            switch (key) {
+                case "isDownloaded": value = flags.isDownloaded; break;
+                case "isPurchased": value = flags.isPurchased; break;
+                case "isUserSession": value = flags.isUserSession; break;
+                case "isSubscribed": value = flags.isSubscribed; break;
+                default: return false;
+            }
+            if (value != condition.optBoolean(key)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
