@@ -8,9 +8,11 @@ import android.view.View;
 
 import com.zenvalin.magazine.activities.ShelfActivity;
 import com.zenvalin.magazine.models.Issue;
+import com.zenvalin.magazine.models.SideMenu;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +66,13 @@ public abstract class ShelfTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<SideMenu> sideMenu(ShelfActivity shelf) throws Exception {
+        Field field = ShelfActivity.class.getDeclaredField("menus");
+        field.setAccessible(true);
+        return (List<SideMenu>) field.get(shelf);
     }
 
     /** runs the main looper until the condition holds, for 10 seconds at most */

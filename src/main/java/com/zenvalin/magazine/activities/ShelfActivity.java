@@ -189,7 +189,8 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
         // register this activity as the shelf instance
         ActivityManager.getInstance().setShelfActivityInstance(this);
 
-        // listen to bundle and issue collection updates
+        // listen to bundle and issue collection updates, and to the events of the jobs
+        EventBus.getDefault().register(this);
         Bundle.getInstance().setBundleUpdatedListener(this);
         IssueCollection.getInstance().setListener(this);
 
@@ -295,6 +296,7 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // save any pending logs to file
         LogManager.getInstance().saveLogs();
@@ -875,6 +877,9 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
         if (issueAdapter != null) {
             issueAdapter.updateIssues();
         }
+
+        // extract downloaded packages once the grid has laid out their cells
+        mRecyclerView.post(this::unzipPendingPackages);
 
         // Every presentation resets the filter, the sort order and the search history.
         resetFilter();
