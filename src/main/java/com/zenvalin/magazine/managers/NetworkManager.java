@@ -1,5 +1,6 @@
 package com.zenvalin.magazine.managers;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -74,13 +74,8 @@ public class NetworkManager {
 
     public void get(String path, Map<String, String> params, ResponseCallback callback) {
         StringBuilder query = new StringBuilder(path).append('?');
-        try {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                query.append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
-            }
-        } catch (IOException e) {
-            callback.onFailure(e);
-            return;
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            query.append(param.getKey()).append('=').append(Uri.encode(param.getValue())).append('&');
         }
         request(query.toString(), null, callback);
     }

@@ -1,12 +1,16 @@
-package com.zenvalin.magazine;
+package com.zenvalin.magazine.activities;
+
+import com.zenvalin.magazine.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.view.View;
 
-import com.zenvalin.magazine.activities.ShelfActivity;
+import com.zenvalin.magazine.models.Bundle;
 import com.zenvalin.magazine.models.Issue;
 import com.zenvalin.magazine.models.SideMenu;
 
@@ -14,14 +18,17 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShelfServer;
 
@@ -68,11 +75,47 @@ public abstract class ShelfTest {
         field.set(null, value);
     }
 
+    static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** the downloaded bundle's properties, for a test to change */
+    static JSONObject bundle() throws Exception {
+        return (JSONObject) get(Bundle.getInstance(), "properties");
+    }
+
+    static RecyclerView grid(ShelfActivity shelf) {
+        return shelf.findViewById(R.id.recyler_view);
+    }
+
+    /** the action label of the issue cell at the position */
+    static String label(ShelfActivity shelf, int position) {
+        RecyclerView.ViewHolder cell = grid(shelf).findViewHolderForAdapterPosition(position);
+        return ((TextView) ((android.view.ViewGroup) cell.itemView).getChildAt(2)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String started(ShelfActivity shelf) {
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return intent == null ? null : intent.getAction();
+        }
+        String name = intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
     @SuppressWarnings("unchecked")
     static List<SideMenu> sideMenu(ShelfActivity shelf) throws Exception {
-        Field field = ShelfActivity.class.getDeclaredField("menus");
-        field.setAccessible(true);
-        return (List<SideMenu>) field.get(shelf);
+        return (List<SideMenu>) get(shelf, "menus");
+    }
+
+    static String menuNames(ShelfActivity shelf) throws Exception {
+        return sideMenu(shelf).stream().map(menu -> menu.menuName).collect(Collectors.joining("|"));
     }
 
     /** runs the main looper until the condition holds, for 10 seconds at most */

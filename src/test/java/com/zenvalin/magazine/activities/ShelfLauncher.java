@@ -1,4 +1,6 @@
-package com.zenvalin.magazine;
+package com.zenvalin.magazine.activities;
+
+import com.zenvalin.magazine.R;
 
 import android.app.Activity;
 import android.content.Context;
