@@ -24,9 +24,6 @@ public class BaseActivity extends AppCompatActivity {
         sNo = getString(R.string.ALERT_BUTTON_NO);
     }
 
-    /**
-     * shows the views one below the other as the screen's content
-     */
     protected void setContentViews(View... views) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

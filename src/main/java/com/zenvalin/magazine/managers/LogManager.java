@@ -14,7 +14,6 @@ import java.util.List;
 public class LogManager {
 
     private static final String TAG = "LogManager";
-    public static final String LOG_FILE_NAME = "logs.txt";
 
     private static LogManager instance;
 
@@ -31,11 +30,8 @@ public class LogManager {
         logs.add(System.currentTimeMillis() + " " + type + ": " + message);
     }
 
-    /**
-     * appends the pending entries to the log file
-     */
     public synchronized void saveLogs() {
-        File file = new File(ApplicationManager.getInstance().getContext().getFilesDir(), LOG_FILE_NAME);
+        File file = new File(ApplicationManager.getInstance().getContext().getFilesDir(), "logs.txt");
         try (FileWriter writer = new FileWriter(file, true)) {
             for (String log : logs) {
                 writer.write(log + "\n");

@@ -84,9 +84,6 @@ public class NetworkManager {
         request(path, body.toString(), callback);
     }
 
-    /**
-     * posts the transactions to the server, which answers whether they are paid
-     */
     public void purchaseVerification(PurchasesVerificationPayload payload, final PurchaseVerificationCallback callback) {
         JSONObject body = new JSONObject();
         try {
@@ -121,9 +118,6 @@ public class NetworkManager {
         });
     }
 
-    /**
-     * downloads a file on the calling thread
-     */
     public void download(String path, File file) throws IOException {
         File part = new File(file.getPath() + ".part");
         file.getParentFile().mkdirs();

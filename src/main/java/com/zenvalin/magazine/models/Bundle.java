@@ -44,9 +44,6 @@ public class Bundle {
         this.listener = listener;
     }
 
-    /**
-     * downloads the bundle, with the saved PIN if any
-     */
     public void downloadBundle() {
         Map<String, String> params = new HashMap<>();
         params.put("app_id", AppConfiguration.appID());
@@ -92,10 +89,6 @@ public class Bundle {
 
     public int getAppActionButtonBackgroundColor() {
         return color("action_button_background_color", "#FF4081");
-    }
-
-    public int getAppActionButtonTextColor() {
-        return color("action_button_text_color", "#FFFFFF");
     }
 
     public GradientDrawable getGradientDrawable() {

@@ -43,6 +43,7 @@ public class IssueCellView extends RecyclerView.ViewHolder {
         statusView = new TextView(context);
         statusView.setTextColor(Color.DKGRAY);
         actionButton = new Button(context);
+        actionButton.setTextColor(Color.WHITE);
         archiveButton = new Button(context);
         archiveButton.setText(R.string.ACTION_ARCHIVE_TEXT);
         for (View view : new View[] {titleView, statusView, actionButton, archiveButton}) {
@@ -63,7 +64,6 @@ public class IssueCellView extends RecyclerView.ViewHolder {
         statusView.setText(status);
         actionButton.setText(getActionLabel(status));
         actionButton.setBackgroundColor(Bundle.getInstance().getAppActionButtonBackgroundColor());
-        actionButton.setTextColor(Bundle.getInstance().getAppActionButtonTextColor());
         archiveButton.setVisibility(status.equals("downloaded") ? View.VISIBLE : View.GONE);
         if (ShelfActivity.ISSUE_CELL_TYPE.equals(ShelfActivity.ISSUE_CELL_TYPE_PREVIEW)) {
             final String label = actionButton.getText().toString();
@@ -95,9 +95,6 @@ public class IssueCellView extends RecyclerView.ViewHolder {
         return issue;
     }
 
-    /**
-     * extracts the issue's downloaded package in the background
-     */
     public void extractZip() {
         ApplicationManager.getInstance().getJobManager().addJobInBackground(new DownloadIssueJob(issue));
     }

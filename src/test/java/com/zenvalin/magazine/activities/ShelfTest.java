@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvalin.magazine.models.Bundle;
 import com.zenvalin.magazine.models.Issue;
@@ -93,15 +94,30 @@ public abstract class ShelfTest {
     /** the action label of the issue cell at the position */
     static String label(ShelfActivity shelf, int position) {
         RecyclerView.ViewHolder cell = grid(shelf).findViewHolderForAdapterPosition(position);
-        return ((TextView) ((android.view.ViewGroup) cell.itemView).getChildAt(2)).getText().toString();
+        return ((TextView) ((ViewGroup) cell.itemView).getChildAt(2)).getText().toString();
+    }
+
+    /** a view of a screen built with setContentViews */
+    static View child(android.app.Activity activity, int index) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** the last screen the shelf started, or null; the ones before it are dropped */
+    static Intent lastIntent(ShelfActivity shelf) {
+        Intent last = shadowOf(shelf).getNextStartedActivity();
+        while (shadowOf(shelf).getNextStartedActivity() != null) {
+            continue;
+        }
+        return last;
+    }
+
+    /** the class name of the last screen the shelf started, or the action of an intent without one */
     static String started(ShelfActivity shelf) {
-        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        Intent intent = lastIntent(shelf);
         if (intent == null || intent.getComponent() == null) {
             return intent == null ? null : intent.getAction();
         }
@@ -125,7 +141,7 @@ public abstract class ShelfTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
