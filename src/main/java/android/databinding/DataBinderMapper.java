@@ -6,11 +6,10 @@ import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.databinding.ActivityShelfBinding;
 
 /**
- * Stand-in for the mapper the data-binding compiler generates: maps the one bound layout,
- * activity_shelf, to its binding class.
+ * Stand-in for the mapper the data-binding compiler generates: maps activity_shelf to its binding.
  */
 class DataBinderMapper {
-    static final int TARGET_MIN_SDK = 21;
+    static final int TARGET_MIN_SDK = 26;
 
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         return layoutId == R.layout.activity_shelf ? new ActivityShelfBinding(component, view) : null;

@@ -16,7 +16,6 @@ public class MagazineApplication extends Application {
         super.onCreate();
         ApplicationManager.getInstance().setContext(this);
 
-        // count launches for the rating dialog's conditions
         AppRate.with(this).monitor();
     }
 }

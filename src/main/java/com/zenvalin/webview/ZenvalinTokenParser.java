@@ -1,7 +1,5 @@
 package com.zenvalin.webview;
 
-import android.util.Log;
-
 import com.zenvalin.magazine.managers.NetworkManager;
 import com.zenvalin.magazine.models.Reader;
 
@@ -16,8 +14,6 @@ import org.json.JSONObject;
  */
 public class ZenvalinTokenParser {
 
-    private static final String TAG = "ZenvalinTokenParser";
-
     private static ZenvalinTokenParser instance;
 
     private JSONObject customData = new JSONObject();
@@ -29,9 +25,6 @@ public class ZenvalinTokenParser {
         return instance;
     }
 
-    /**
-     * fetches the signed-in reader's custom data; a signed-out reader has none
-     */
     public void requestReaderCustomData() {
         customData = new JSONObject();
         if (!Reader.getInstance().isUserSession()) {
@@ -50,7 +43,7 @@ public class ZenvalinTokenParser {
 
                     @Override
                     public void onFailure(Throwable error) {
-                        Log.e(TAG, "Reader data request failed", error);
+                        error.printStackTrace();
                     }
                 });
     }

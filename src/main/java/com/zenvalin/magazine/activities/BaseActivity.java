@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.zenvalin.magazine.R;
@@ -31,16 +32,15 @@ public class BaseActivity extends AppCompatActivity {
         for (View view : views) {
             layout.addView(view);
         }
-        setContentView(layout);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
     }
 
     public void showToast(String text, int length) {
         Toast.makeText(this, text, length).show();
     }
 
-    /**
-     * true when online; otherwise the reader is told
-     */
     public boolean checkInternetConnection() {
         NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isConnected = network != null && network.isConnected();

@@ -7,13 +7,13 @@ import android.preference.PreferenceScreen;
 
 import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.managers.ActivityManager;
-import com.zenvalin.magazine.managers.SharedPreferenceManager;
 import com.zenvalin.magazine.models.Issue;
 import com.zenvalin.magazine.models.IssueCollection;
 import com.zenvalin.magazine.views.widgets.PreferenceSort;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -58,17 +58,17 @@ public class FilterActivity extends BaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-            boolean downloadedOnly = SharedPreferenceManager.getInstance().getBooleanWithKey(FILTER_STATUS_KEY, false);
-            boolean newestFirst = SharedPreferenceManager.getInstance().getBooleanWithKey(PreferenceSort.SORT_ORDER_KEY, true);
+            boolean downloadedOnly = preferences.getBoolean(FILTER_STATUS_KEY, false);
             List<Issue> issues = new ArrayList<>();
             for (Issue issue : IssueCollection.getInstance().getIssues()) {
                 if (!downloadedOnly || issue.isDownloaded()) {
                     issues.add(issue);
                 }
             }
-            Collections.sort(issues, (first, second) -> newestFirst
-                    ? second.getLastUpdated().compareTo(first.getLastUpdated())
-                    : first.getLastUpdated().compareTo(second.getLastUpdated()));
+            issues.sort(Comparator.comparing(Issue::getLastUpdated));
+            if (preferences.getBoolean(PreferenceSort.SORT_ORDER_KEY, true)) {
+                Collections.reverse(issues);
+            }
             ActivityManager.getInstance().getShelfActivityInstance().filterIssue(issues);
         }
     }

@@ -9,8 +9,7 @@ import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.models.Bundle;
 
 /**
- * The bundle's info page. Its link to the app scheme's host reload_shelf returns
- * action=reload_shelf to the shelf.
+ * The bundle's info page; its reload_shelf link returns action=reload_shelf to the shelf.
  */
 public class InfoActivity extends BaseActivity {
 

@@ -1,9 +1,6 @@
 package com.zenvalin.magazine.activities;
 
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -22,58 +19,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The reader: one WebView page for each entry of the book's contents, read from the extracted
- * issue with the reader's tokens filled in.
+ * The reader: a WebView for each page of the book, with the reader's tokens filled in.
  */
 public class IssueActivity extends BaseActivity {
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final File directory = Issue.getIssueDirectory(getIntent().getStringExtra("com.zenvalin.magazine.BOOK_NAME"));
-        final List<String> contents;
+        File directory = Issue.getIssueDirectory(getIntent().getStringExtra("com.zenvalin.magazine.BOOK_NAME"));
         try {
             Book book = new Book(new JSONObject(getIntent().getStringExtra("com.zenvalin.magazine.BOOK_JSON_KEY")), directory.getName());
-            contents = book.getContents();
             setTitle(book.getTitle());
-        } catch (JSONException e) {
+            List<String> contents = book.getContents();
+            View[] pages = new View[contents.size()];
+            for (int index = 0; index < pages.length; index++) {
+                File page = new File(directory, contents.get(index));
+                String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+                WebView webView = new WebView(this);
+                webView.loadDataWithBaseURL(page.toURI().toString(), ZenvalinTokenParser.getInstance().parse(html), "text/html", "UTF-8", null);
+                pages[index] = webView;
+            }
+            setContentViews(pages);
+        } catch (JSONException | IOException e) {
             showToast(getString(R.string.ISSUE_OPENING_FAILED_MESSAGE), Toast.LENGTH_SHORT);
             finish();
-            return;
         }
-        ViewPager pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return contents.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                File page = new File(directory, contents.get(position));
-                String html;
-                try {
-                    html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
-                } catch (IOException e) {
-                    html = getString(R.string.ISSUE_OPENING_FAILED_MESSAGE);
-                }
-                WebView webView = new WebView(IssueActivity.this);
-                webView.loadDataWithBaseURL(page.toURI().toString(), ZenvalinTokenParser.getInstance().parse(html), "text/html", "UTF-8", null);
-                container.addView(webView);
-                return webView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
-        setContentView(pager);
     }
 }

@@ -29,7 +29,6 @@ public class SigninActivity extends BaseActivity {
         setTitle(R.string.SIDE_MENU_SIGN_IN);
         emailText = new EditText(this);
         emailText.setHint(R.string.EMAIL_HINT);
-        emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordText = new EditText(this);
         passwordText.setHint(R.string.PASSWORD_HINT);
         passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

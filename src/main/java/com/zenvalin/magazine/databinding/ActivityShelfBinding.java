@@ -7,8 +7,7 @@ import android.view.View;
 import com.zenvalin.magazine.models.Bundle;
 
 /**
- * Binding of activity_shelf, written by hand as no data-binding compiler runs here. Its one
- * variable is the app's bundle; the shelf reads the bundle's properties itself.
+ * Binding of activity_shelf, by hand as no data-binding compiler runs here; its variable: the bundle.
  */
 public class ActivityShelfBinding extends ViewDataBinding {
 

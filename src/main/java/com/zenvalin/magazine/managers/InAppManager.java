@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps the store's BillingProcessor, made only when the store's billing service is there. Without
- * it nothing is initialized and nothing is owned.
+ * Wraps the store's BillingProcessor, made only when billing is there; else nothing is owned.
  */
 public class InAppManager implements BillingProcessor.IBillingHandler {
 

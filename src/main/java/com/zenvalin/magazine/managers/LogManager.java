@@ -1,7 +1,5 @@
 package com.zenvalin.magazine.managers;
 
-import android.util.Log;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -12,8 +10,6 @@ import java.util.List;
  * Keeps log entries until they are appended to the log file in app storage.
  */
 public class LogManager {
-
-    private static final String TAG = "LogManager";
 
     private static LogManager instance;
 
@@ -38,7 +34,7 @@ public class LogManager {
             }
             logs.clear();
         } catch (IOException e) {
-            Log.e(TAG, "Saving logs failed", e);
+            e.printStackTrace();
         }
     }
 }

@@ -8,17 +8,17 @@ import com.anjlab.android.iab.v3.PurchaseData;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,9 +41,6 @@ public class NetworkManager {
         void onPurchasesVerificationFailure(Throwable error);
     }
 
-    /**
-     * The transactions to verify: product id, order id and token of each
-     */
     public static class PurchasesVerificationPayload {
         private final JSONArray purchases = new JSONArray();
 
@@ -107,10 +104,8 @@ public class NetworkManager {
 
     private void request(final String path, final String body, final ResponseCallback callback) {
         executor.execute(() -> {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                fetch(path, body, out);
-                final String response = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            try (Scanner scanner = new Scanner(open(path, body), "UTF-8").useDelimiter("\\A")) {
+                final String response = scanner.hasNext() ? scanner.next() : "";
                 mainHandler.post(() -> callback.onResponse(response));
             } catch (final IOException e) {
                 mainHandler.post(() -> callback.onFailure(e));
@@ -121,34 +116,23 @@ public class NetworkManager {
     public void download(String path, File file) throws IOException {
         File part = new File(file.getPath() + ".part");
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(part)) {
-            fetch(path, null, out);
+        try (InputStream in = open(path, null)) {
+            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        if (!part.renameTo(file)) {
-            throw new IOException("Could not save " + file.getName());
-        }
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private void fetch(String path, String body, OutputStream out) throws IOException {
+    private InputStream open(String path, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppConfiguration.getServerUrl() + path).openConnection();
-        try {
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = connection.getResponseCode();
-            if (code >= 400) {
-                throw new IOException("Server error " + code + " " + connection.getResponseMessage());
-            }
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, read);
-                }
-            }
-        } finally {
-            connection.disconnect();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
+        int code = connection.getResponseCode();
+        if (code >= 400) {
+            throw new IOException("Server error " + code + " " + connection.getResponseMessage());
+        }
+        return connection.getInputStream();
     }
 }

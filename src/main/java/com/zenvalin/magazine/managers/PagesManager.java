@@ -9,8 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The bundle's pages: where each shows (on launch, in the side menu, after a purchase) and on which
- * state flags. A page opens through the shelf's modal.
+ * The bundle's pages, shown on launch, in the side menu or after a purchase when their condition holds.
  */
 public class PagesManager {
 
@@ -55,9 +54,6 @@ public class PagesManager {
         showPage(pageSideMenu);
     }
 
-    /**
-     * shows the launch page once per app run
-     */
     public void showPageOnLaunch() {
         Page page = findPage(Page.POSITION_LAUNCH);
         if (page != null && !isLaunchPageShown) {

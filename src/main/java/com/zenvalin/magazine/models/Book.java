@@ -30,9 +30,6 @@ public class Book {
         return book.optString("id");
     }
 
-    /**
-     * the name of the issue whose files hold the book
-     */
     public String getMagazineName() {
         return magazineName;
     }

@@ -9,10 +9,9 @@ import com.zenvalin.magazine.utils.jobs.DownloadIssueJob;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -27,13 +26,9 @@ import org.json.JSONObject;
  */
 public class Issue {
 
-    // names of the issues whose package is being downloaded or extracted
     private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
     private static final Set<String> extracting = Collections.synchronizedSet(new HashSet<String>());
 
-    /**
-     * set by an action in progress; "none" lets getStatus derive the status from the state
-     */
     public String status = "none";
 
     private final JSONObject issue;
@@ -148,9 +143,6 @@ public class Issue {
         ApplicationManager.getInstance().getJobManager().addJobInBackground(new DownloadIssueJob(this));
     }
 
-    /**
-     * extracts the downloaded package into the issue's folder, then deletes the package
-     */
     public void extract() throws IOException {
         extracting.add(getName());
         sendUpdateEvent();
@@ -158,16 +150,9 @@ public class Issue {
             File directory = getDirectory();
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 File file = new File(directory, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
                 file.getParentFile().mkdirs();
-                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, read);
-                    }
+                if (!entry.isDirectory()) {
+                    Files.copy(zip.getInputStream(entry), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         } finally {

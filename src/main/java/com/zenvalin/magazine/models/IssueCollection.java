@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,31 +73,25 @@ public class IssueCollection {
         return issues;
     }
 
-    public Issue getIssueById(String id) {
+    private Issue find(Predicate<Issue> test) {
         for (Issue issue : issues) {
-            if (issue.getID().equals(id)) {
+            if (test.test(issue)) {
                 return issue;
             }
         }
         return null;
+    }
+
+    public Issue getIssueById(String id) {
+        return find(issue -> issue.getID().equals(id));
     }
 
     public Issue getIssueByName(String name) {
-        for (Issue issue : issues) {
-            if (issue.getName().equals(name)) {
-                return issue;
-            }
-        }
-        return null;
+        return find(issue -> issue.getName().equals(name));
     }
 
     public Issue getIssueByProductId(String productId) {
-        for (Issue issue : issues) {
-            if (productId.equals(issue.getProductId())) {
-                return issue;
-            }
-        }
-        return null;
+        return find(issue -> productId.equals(issue.getProductId()));
     }
 
     public ShelfStatus getShelfStatus() {
@@ -104,21 +99,11 @@ public class IssueCollection {
     }
 
     public boolean isIssueDownloaded() {
-        for (Issue issue : issues) {
-            if (issue.isDownloaded()) {
-                return true;
-            }
-        }
-        return false;
+        return find(Issue::isDownloaded) != null;
     }
 
     public boolean isIssuePurchased() {
-        for (Issue issue : issues) {
-            if (issue.isPurchased()) {
-                return true;
-            }
-        }
-        return false;
+        return find(Issue::isPurchased) != null;
     }
 
     public boolean getIsSubscribed() {
@@ -126,11 +111,6 @@ public class IssueCollection {
     }
 
     public boolean isHasPriceIssues() {
-        for (Issue issue : issues) {
-            if (issue.getProductId() != null) {
-                return true;
-            }
-        }
-        return false;
+        return find(issue -> issue.getProductId() != null) != null;
     }
 }

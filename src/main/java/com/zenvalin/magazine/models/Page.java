@@ -8,8 +8,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * A page of the bundle: title, icon, url relative to the server, position and an optional
- * condition on the state flags (isDownloaded, isPurchased, isUserSession, isSubscribed).
+ * A page of the bundle: title, icon, url, position and an optional condition on the state flags.
  */
 public class Page {
 
@@ -39,27 +38,20 @@ public class Page {
         return page.optString("position");
     }
 
-    /**
-     * true when every flag named in the condition has the value given there
-     */
     public boolean isConditionMet(PagesManager flags) {
         JSONObject condition = page.optJSONObject("condition");
         if (condition == null) {
             return true;
         }
-        for (Iterator<String> keys = condition.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            boolean value;
-            switch (key) {
-                case "isDownloaded": value = flags.isDownloaded; break;
-                case "isPurchased": value = flags.isPurchased; break;
-                case "isUserSession": value = flags.isUserSession; break;
-                case "isSubscribed": value = flags.isSubscribed; break;
-                default: return false;
+        try {
+            for (Iterator<String> keys = condition.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (PagesManager.class.getField(key).getBoolean(flags) != condition.optBoolean(key)) {
+                    return false;
+                }
             }
-            if (value != condition.optBoolean(key)) {
-                return false;
-            }
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
         return true;
     }

@@ -37,9 +37,6 @@ public class Reader {
         return token != null && token.length() > 0;
     }
 
-    /**
-     * signs in with the server; the session is kept and UserSessionChangedEvent posted
-     */
     public void signin(String email, String password, final NetworkManager.ResponseCallback callback) {
         JSONObject body = new JSONObject();
         try {

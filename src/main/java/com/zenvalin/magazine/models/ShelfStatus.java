@@ -33,9 +33,6 @@ public class ShelfStatus {
         }
     }
 
-    /**
-     * true when the manifest's last_updated is newer than that of the downloaded copy
-     */
     public boolean isUpdateAvailable(Issue issue) {
         String saved = lastUpdated.optString(issue.getName(), null);
         return issue.isDownloaded() && saved != null && issue.getLastUpdated().compareTo(saved) > 0;

@@ -18,8 +18,7 @@ import com.zenvalin.magazine.models.Issue;
 import com.zenvalin.magazine.utils.jobs.DownloadIssueJob;
 
 /**
- * An issue's cell: title, status line, an action button labelled by the status and an archive
- * button on downloaded issues.
+ * An issue's cell: title, status, action button by status, archive button when downloaded.
  */
 public class IssueCellView extends RecyclerView.ViewHolder {
 
@@ -39,9 +38,7 @@ public class IssueCellView extends RecyclerView.ViewHolder {
         layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView = new TextView(context);
         titleView.setTextSize(18);
-        titleView.setTextColor(Color.BLACK);
         statusView = new TextView(context);
-        statusView.setTextColor(Color.DKGRAY);
         actionButton = new Button(context);
         actionButton.setTextColor(Color.WHITE);
         archiveButton = new Button(context);

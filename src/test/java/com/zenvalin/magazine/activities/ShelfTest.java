@@ -1,113 +1,101 @@
 package com.zenvalin.magazine.activities;
 
-import com.zenvalin.magazine.R;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.models.Bundle;
-import com.zenvalin.magazine.models.Issue;
 import com.zenvalin.magazine.models.SideMenu;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShelfServer;
 
-/**
- * Base of the tests: the stub server on this machine, fresh app state, and the shelf as the
- * launcher starts it.
- */
+/** Base of the tests: the stub server on this machine, fresh app state, the shelf as launched. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ShelfTest {
 
     static ShelfServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void resetState() throws Exception {
         if (server == null) {
             server = new ShelfServer(Paths.get("stubs/data"), 18080);
         }
-    }
-
-    @Before
-    public void resetState() throws Exception {
-        String[] singletons = {"managers.ActivityManager", "managers.InAppManager", "managers.LogManager",
-                "managers.NetworkManager", "managers.PagesManager", "managers.SharedPreferenceManager",
-                "models.Bundle", "models.IssueCollection", "models.Reader", "models.Settings"};
-        for (String name : singletons) {
-            setStatic(Class.forName("com.zenvalin.magazine." + name), "instance", null);
+        for (String name : "managers.PagesManager models.Bundle models.IssueCollection models.Reader".split(" ")) {
+            field(Class.forName("com.zenvalin.magazine." + name), "instance").set(null, null);
         }
-        setStatic(com.zenvalin.webview.ZenvalinTokenParser.class, "instance", null);
-        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        setStatic(hotchemi.android.rate.AppRate.class, "singleton", null);
-        for (String name : new String[] {"downloading", "extracting"}) {
-            Field field = Issue.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Set<?>) field.get(null)).clear();
-        }
+        field(de.greenrobot.event.EventBus.class, "defaultInstance").set(null, null);
+        field(hotchemi.android.rate.AppRate.class, "singleton").set(null, null);
         ShelfActivity.appLinkDataUri = null;
         ShelfServer.paid = false;
         ShelfServer.pin = null;
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    static void serverDown(Runnable body) throws Exception {
+        server.stop();
+        try {
+            body.run();
+        } finally {
+            server = new ShelfServer(Paths.get("stubs/data"), 18080);
+        }
     }
 
-    /** the downloaded bundle's properties, for a test to change */
     static JSONObject bundle() throws Exception {
-        return (JSONObject) get(Bundle.getInstance(), "properties");
+        return (JSONObject) field(Bundle.class, "properties").get(Bundle.getInstance());
     }
 
     static RecyclerView grid(ShelfActivity shelf) {
         return shelf.findViewById(R.id.recyler_view);
     }
 
-    /** the action label of the issue cell at the position */
-    static String label(ShelfActivity shelf, int position) {
+    static String cell(ShelfActivity shelf, int position, int view) {
         RecyclerView.ViewHolder cell = grid(shelf).findViewHolderForAdapterPosition(position);
-        return ((TextView) ((ViewGroup) cell.itemView).getChildAt(2)).getText().toString();
+        return cell == null ? "" : ((TextView) ((ViewGroup) cell.itemView).getChildAt(view)).getText().toString();
     }
 
-    /** a view of a screen built with setContentViews */
-    static View child(android.app.Activity activity, int index) {
-        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    static String label(ShelfActivity shelf, int position) {
+        return cell(shelf, position, 2);
+    }
+
+    static View child(Activity activity, int index) {
+        ViewGroup scrollView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((ViewGroup) scrollView.getChildAt(0)).getChildAt(index);
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** the last screen the shelf started, or null; the ones before it are dropped */
-    static Intent lastIntent(ShelfActivity shelf) {
+    static Intent lastIntent(Activity shelf) {
         Intent last = shadowOf(shelf).getNextStartedActivity();
         while (shadowOf(shelf).getNextStartedActivity() != null) {
             continue;
@@ -115,51 +103,44 @@ public abstract class ShelfTest {
         return last;
     }
 
-    /** the class name of the last screen the shelf started, or the action of an intent without one */
     static String started(ShelfActivity shelf) {
-        Intent intent = lastIntent(shelf);
-        if (intent == null || intent.getComponent() == null) {
-            return intent == null ? null : intent.getAction();
+        StringBuilder names = new StringBuilder();
+        for (Intent intent; (intent = shadowOf(shelf).getNextStartedActivity()) != null; ) {
+            names.append(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName()).append(' ');
         }
-        String name = intent.getComponent().getClassName();
-        return name.substring(name.lastIndexOf('.') + 1);
+        return names.toString().replace(".activities.", "");
+    }
+
+    static <T extends Activity> T open(Class<T> screen, ShelfActivity shelf) {
+        return Robolectric.buildActivity(screen, lastIntent(shelf)).setup().get();
     }
 
     @SuppressWarnings("unchecked")
     static List<SideMenu> sideMenu(ShelfActivity shelf) throws Exception {
-        return (List<SideMenu>) get(shelf, "menus");
+        return (List<SideMenu>) field(ShelfActivity.class, "menus").get(shelf);
     }
 
-    static String menuNames(ShelfActivity shelf) throws Exception {
-        return sideMenu(shelf).stream().map(menu -> menu.menuName).collect(Collectors.joining("|"));
-    }
-
-    /** runs the main looper until the condition holds, for 10 seconds at most */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.yield();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** starts the shelf with the intent and waits until it has loaded */
     static ShelfActivity startShelf(Intent intent) {
-        ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class, intent).setup();
-        ShelfActivity shelf = controller.get();
+        ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class, intent).setup().get();
         waitFor(() -> shelf.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return shelf;
     }
 
+    /** starts the app from its manifest's launcher activity */
     static ShelfActivity startShelf() {
-        return startShelf(new Intent(Intent.ACTION_MAIN));
+        Context context = RuntimeEnvironment.getApplication();
+        return startShelf(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 }

@@ -3,15 +3,9 @@ package com.zenvalin.magazine.utils.events;
 /**
  * Posted on the EventBus: an issue's download or extraction failed.
  */
-public class DownloadIssueErrorEvent {
-
-    private final Throwable throwable;
+public class DownloadIssueErrorEvent extends ErrorEvent {
 
     public DownloadIssueErrorEvent(Throwable throwable) {
-        this.throwable = throwable;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
+        super(throwable);
     }
 }

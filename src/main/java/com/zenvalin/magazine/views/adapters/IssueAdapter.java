@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shelf's issues, all or those of one category, or a filtered list; redraws a cell when its
- * issue is updated.
+ * The shelf's issues (all, one category, or a filtered list); redraws updated cells.
  */
 public class IssueAdapter extends RecyclerView.Adapter<IssueCellView> {
 
@@ -27,9 +26,6 @@ public class IssueAdapter extends RecyclerView.Adapter<IssueCellView> {
     public IssueAdapter(int flag) {
     }
 
-    /**
-     * shows the collection's issues of the selected category
-     */
     public void updateIssues() {
         String allCategories = ApplicationManager.getInstance().getContext().getString(R.string.ALL_CATEGORIES_TITLE);
         issues = new ArrayList<>();

@@ -14,16 +14,10 @@ import java.util.List;
 /**
  * The side menu's rows: header (4), item (0), category (1), custom page (2) and footer (3).
  */
-public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHolder> {
+public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface SideMenuAdapterCallback {
         void onSideMenuSelected(SideMenu menuItem);
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(TextView view) {
-            super(view);
-        }
     }
 
     private final List<SideMenu> menus;
@@ -49,7 +43,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(parent.getContext());
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setPadding(24, 20, 24, 20);
@@ -63,11 +57,11 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
             view.setPadding(0, 0, 0, 0);
             view.setBackgroundColor(Color.GRAY);
         }
-        return new ViewHolder(view);
+        return new RecyclerView.ViewHolder(view) { };
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final SideMenu menu = menus.get(position);
         TextView view = (TextView) holder.itemView;
         if (menu.type == 3 || menu.type == 4) {
