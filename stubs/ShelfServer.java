@@ -55,8 +55,7 @@ public class ShelfServer {
         String answer;
         if (path.equals("bundle")) {
             answer = read("bundle.json");
-            String wanted = pin != null ? pin : field(answer, "pin");
-            if (wanted != null && !query.contains("pin=" + wanted + "&")) {
+            if (pin != null && !query.contains("pin=" + pin + "&")) {
                 code = 403;
                 answer = "PIN required";
             }
