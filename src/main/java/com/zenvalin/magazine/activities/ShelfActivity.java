@@ -297,6 +297,14 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // release the singletons' references to this activity, unless a newer shelf holds them
+        if (ActivityManager.getInstance().getShelfActivityInstance() == this) {
+            ActivityManager.getInstance().setShelfActivityInstance(null);
+            Bundle.getInstance().setBundleUpdatedListener(null);
+            IssueCollection.getInstance().setListener(null);
+            inAppManager.setInAppPurchaseListener(null);
+            inAppManager.setActivity(null);
+        }
 
         // save any pending logs to file
         LogManager.getInstance().saveLogs();

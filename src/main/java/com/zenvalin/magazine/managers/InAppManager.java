@@ -111,17 +111,23 @@ public class InAppManager implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        listener.onProductPurchased(productId, details);
+        if (listener != null) {
+            listener.onProductPurchased(productId, details);
+        }
     }
 
     @Override
     public void onPurchaseHistoryRestored() {
-        listener.onPurchaseHistoryRestored();
+        if (listener != null) {
+            listener.onPurchaseHistoryRestored();
+        }
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        listener.onBillingError(currentProductId, errorCode, error);
+        if (listener != null) {
+            listener.onBillingError(currentProductId, errorCode, error);
+        }
     }
 
     @Override

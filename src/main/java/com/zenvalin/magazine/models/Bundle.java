@@ -60,13 +60,17 @@ public class Bundle {
                     onFailure(e);
                     return;
                 }
-                listener.onBundlePropertiesUpdated(properties);
-                listener.onBundleDownloaded();
+                if (listener != null) {
+                    listener.onBundlePropertiesUpdated(properties);
+                    listener.onBundleDownloaded();
+                }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                listener.onBundleDownloadFailed(error);
+                if (listener != null) {
+                    listener.onBundleDownloadFailed(error);
+                }
             }
         });
     }

@@ -59,12 +59,16 @@ public class IssueCollection {
                     return;
                 }
                 issues = loaded;
-                listener.onIssueCollectionLoaded();
+                if (listener != null) {
+                    listener.onIssueCollectionLoaded();
+                }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                listener.onIssueCollectionError(error);
+                if (listener != null) {
+                    listener.onIssueCollectionError(error);
+                }
             }
         });
     }

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.GridLayoutManager;
@@ -20,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.zenvalin.magazine.R;
+import com.zenvalin.magazine.managers.ActivityManager;
 import com.zenvalin.magazine.managers.NetworkManager;
 import com.zenvalin.magazine.managers.SharedPreferenceManager;
 import com.zenvalin.magazine.models.Issue;
@@ -28,7 +27,6 @@ import com.zenvalin.magazine.models.Reader;
 import com.zenvalin.magazine.models.ShelfStatus;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -55,7 +53,7 @@ public class StartTest extends ShelfTest {
         return sideMenu(shelf).stream().map(menu -> menu.menuName).collect(Collectors.joining("|"));
     }
 
-    /** also the start command: prints what the shelf shows and writes target/shelf.png */
+    /** also the start command: prints what the shelf shows */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xhdpi")
     public void startShowsEveryIssueWithTheBundlesLook() throws Exception {
@@ -66,12 +64,6 @@ public class StartTest extends ShelfTest {
         }
         System.out.println("Toolbar title: '" + ((Toolbar) shelf.findViewById(R.id.toolbar)).getTitle()
                 + "'\nIssues: " + issues + "\nSide menu: " + menuNames(shelf));
-        View window = shelf.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/shelf.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         assertEquals("Spring 2026 [Download] Summer 2026 [Buy] Autumn 2026 [Unlock] Winter 2026 [Unlock] "
                 + "Archive 2025 [Download] ", issues.toString());
         assertEquals(0xFF00695C, toolbarColor(shelf));
@@ -186,6 +178,7 @@ public class StartTest extends ShelfTest {
         assertEquals("Check your internet connection and try again.", toast());
         assertEquals("remote", issue("1").getStatus());
         shelf.onDestroy();
+        assertNull(ActivityManager.getInstance().getShelfActivityInstance());
         File logs = new File(shelf.getFilesDir(), "logs.txt");
         assertTrue(new String(Files.readAllBytes(logs.toPath())).contains("plugin: download spring-2026"));
     }
