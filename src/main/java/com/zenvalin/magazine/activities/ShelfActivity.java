@@ -356,7 +356,7 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
      * handles the selection of an options menu item
      */
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -448,7 +448,7 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
     private void setupToolbar() {
 
         // Set a Toolbar to replace the ActionBar.
-        mToolbar = (Toolbar)findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setBackgroundColor(Bundle.getInstance().getAppNavBackgroundColor());
         mToolbar.setTitleTextColor(Bundle.getInstance().getAppNavTitleColor());
 
