@@ -615,8 +615,7 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
         // The margin is 8dp on phones and 16dp otherwise, in pixels. For example, at density 2.0
         // that is 16px on a phone and 32px on a tablet. The caller casts the result to int, which
         // truncates, so density 1.33 on a phone gives 10.64 and then 10.
-        double marginSpacing = AppConfiguration.getDeviceType().equals("phone") ? (metrics.density * 8) : (metrics.density * 16);
-        return marginSpacing;
+        return AppConfiguration.getDeviceType().equals("phone") ? (metrics.density * 8) : (metrics.density * 16);
     }
 
     /**
@@ -1070,8 +1069,7 @@ public class ShelfActivity extends BaseActivity implements InAppManager.InAppPur
         } else if (menuItem.menuId == 10) {
             PagesManager.getInstance().showPageOnSideMenu();
         } else if (menuItem.menuId == 11) {
-            String category = menuItem.menuName;
-            issueAdapter.setCategory(category);
+            issueAdapter.setCategory(menuItem.menuName);
             // The selection is cleared on all entries, this one is marked, and then the list is
             // redrawn.
             mAdapter.clearSelectedCategory();
